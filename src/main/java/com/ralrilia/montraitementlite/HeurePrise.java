@@ -1,0 +1,75 @@
+package com.ralrilia.montraitementlite;
+
+class HeurePrise
+{
+		private String heures;
+		private boolean alarme;
+		private int num_sel;
+		private boolean actif;
+
+	public void setNumSel(int num)
+		{
+			num_sel=num;
+		}
+		
+	public void setHeure(String heure)
+		{
+			heures=heure;
+		}
+		
+	public void setAlarme(boolean alarm)
+		{
+			alarme=alarm;
+		}
+
+	public void setActif(boolean actif)
+	{
+		this.actif=actif;
+	}
+		
+	public HeurePrise(boolean actif,int numsel,String heure,boolean alarm)
+		{
+			super();
+			num_sel=numsel;
+			heures=heure;
+			alarme=alarm;
+			this.actif=actif;
+		}
+	
+	public HeurePrise() 
+		{	
+		}
+		
+	public String getHeure() 
+		{
+			return heures;
+		}
+	
+	public Boolean getAlarme() 
+		{
+			return alarme;
+		}
+
+	public boolean getActif()
+	{
+		return actif;
+	}
+		
+	public int getNumSel()
+		{
+			return num_sel;
+		}
+		
+	public HeurePrise getHeureTotal()
+		{
+			return this;
+		}
+		
+	public void setHeureTotal(HeurePrise h)
+		{
+			this.setActif(h.getActif());
+			this.setAlarme(h.getAlarme());
+			this.setHeure(h.getHeure());
+			this.setNumSel(h.getNumSel());
+		}
+}
