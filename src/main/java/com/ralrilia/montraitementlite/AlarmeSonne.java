@@ -296,6 +296,8 @@ public class AlarmeSonne extends Activity{
 			public void onClick(View arg0) {
 				if(ringtone!=null)
 					ringtone.stop();
+				if(vibrator!=null)
+					vibrator.cancel();
 				alarmeBox.dismiss();
 				finish();				
 			}
@@ -339,6 +341,8 @@ public class AlarmeSonne extends Activity{
 				preferences.edit().putString("RingtoneMonTraitement", uri.toString()).commit();
 			}
 		}
+		if(requestCode == MY_DATA_CHECK_CODE && resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
+			activation_lecture = true;
 	}
 
 	public void createTextToSpeech(final Context context, final Locale locale)
@@ -498,7 +502,7 @@ public class AlarmeSonne extends Activity{
 	public void actions_Alarme(){
 
 		if(pat_al[0]==1){
-			Uri temp = Uri.parse(preferences.getString("RingtoneMonTraitement", RingtoneManager.EXTRA_RINGTONE_DEFAULT_URI));
+			Uri temp = Uri.parse(preferences.getString("RingtoneMonTraitement", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()));
 			playSound(temp);
 		}
 
