@@ -310,6 +310,7 @@ public class AlarmeSonne extends Activity{
 				Calendar cal = Calendar.getInstance();
 				cal.add(Calendar.MINUTE, 10);
 				new Alarme(getApplicationContext(),cal, a_jour, a_index);		
+				ok.performClick();
 			}
 		});
 
@@ -319,6 +320,7 @@ public class AlarmeSonne extends Activity{
 			public void onClick(View arg0) {
 				pref.edit().putString("AlarmeMonTraitementLite", "non").commit();
 				new Alarme(getApplicationContext());
+				ok.performClick();
 			}
 		});
 
@@ -338,7 +340,8 @@ public class AlarmeSonne extends Activity{
 		{
 			if (resultCode == RESULT_OK){				
 				uri = (Uri)	data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
-				preferences.edit().putString("RingtoneMonTraitement", uri.toString()).commit();
+				if(uri!=null)
+					preferences.edit().putString("RingtoneMonTraitement", uri.toString()).commit();
 			}
 		}
 		if(requestCode == MY_DATA_CHECK_CODE && resultCode == TextToSpeech.Engine.CHECK_VOICE_DATA_PASS)
@@ -547,6 +550,10 @@ public class AlarmeSonne extends Activity{
 		super.onDestroy();
 		if (mPlayer != null)
 			mPlayer.release();
+		if(ringtone!=null)
+			ringtone.stop();
+		if(vibrator!=null)
+			vibrator.cancel();
 		if(tts!=null){
 			tts.stop();
 		}

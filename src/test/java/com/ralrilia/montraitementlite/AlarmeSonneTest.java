@@ -37,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -57,6 +58,7 @@ public class AlarmeSonneTest {
 	Uri choisie = Uri.parse("content://media/internal/audio/media/7");
 	int heure = 1;
 	String DOLIPRANE = "Doliprane 500 milligrammes un et demi comprimé";
+	ActivityController<AlarmeSonne> ecran;
 
 	@Before
 	public void donnees() throws IOException {
@@ -77,7 +79,8 @@ public class AlarmeSonneTest {
 	AlarmeSonne ouvre(int... sonne_vibre_voix) throws IOException {
 		pref.edit().putInt("Jour", 2).putInt("Index", heure).commit();
 		if (sonne_vibre_voix.length > 0) ecrit(context, "Param_Alarm.dat", 1, sonne_vibre_voix);
-		return Robolectric.buildActivity(AlarmeSonne.class).setup().get();
+		ecran = Robolectric.buildActivity(AlarmeSonne.class).setup();
+		return ecran.get();
 	}
 
 	static List<String> textes(View v, List<String> liste) {
@@ -135,6 +138,8 @@ public class AlarmeSonneTest {
 		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI, choisie));
 
 		assertEquals(choisie.toString(), pref.getString("RingtoneMonTraitement", null));
+		shadowOf(a).receiveResult(picker, Activity.RESULT_OK, new Intent()); // silent: no URI
+		assertEquals(choisie.toString(), pref.getString("RingtoneMonTraitement", null));
 		AlarmeSonne suivante = ouvre();
 		assertEquals(choisie, suivante.ringtone.getUri());
 		assertTrue(suivante.ringtone.isPlaying());
@@ -174,6 +179,12 @@ public class AlarmeSonneTest {
 		assertEquals(DOLIPRANE, voix.getLastSpokenText());
 	}
 
+	void arreteEtFerme(AlarmeSonne a) {
+		assertFalse(a.ringtone.isPlaying());
+		assertFalse(vibreur.isVibrating());
+		assertTrue(a.isFinishing());
+	}
+
 	View action(AlarmeSonne a, int texte) {
 		ArrayList<View> vues = new ArrayList<View>();
 		a.alarmeBox.getWindow().getDecorView().findViewsWithText(vues, a.getString(texte), View.FIND_VIEWS_WITH_TEXT);
@@ -181,8 +192,8 @@ public class AlarmeSonneTest {
 	}
 
 	@Test
-	public void snoozeArmsTheSameHourTenMinutesAhead() throws IOException {
-		AlarmeSonne a = ouvre(0, 0, 0);
+	public void snoozeArmsTheSameHourTenMinutesAheadAndCloses() throws IOException {
+		AlarmeSonne a = ouvre(1, 1, 0);
 		long avant = System.currentTimeMillis();
 		action(a, R.string.post_alarme).performClick();
 		long apres = System.currentTimeMillis();
@@ -192,25 +203,29 @@ public class AlarmeSonneTest {
 		assertTrue(alarmes.getScheduledAlarms().isEmpty());
 		assertEquals(2, pref.getInt("Jour", -1));
 		assertEquals(1, pref.getInt("Index", -1));
+		arreteEtFerme(a);
 	}
 
 	@Test
-	public void okStopsRingtoneAndVibratorAndCloses() throws IOException {
+	public void okOrLeavingTheScreenStopsRingtoneAndVibrator() throws IOException {
 		AlarmeSonne a = ouvre(1, 1, 0);
 		action(a, R.string.ok).performClick();
+		arreteEtFerme(a);
 
+		a = ouvre(1, 1, 0);
+		ecran.destroy();
 		assertFalse(a.ringtone.isPlaying());
 		assertFalse(vibreur.isVibrating());
-		assertTrue(a.isFinishing());
 	}
 
 	@Test
-	public void stopAlarmsTurnsThemOffAndDisarms() throws IOException {
-		AlarmeSonne a = ouvre(0, 0, 0);
+	public void stopAlarmsTurnsThemOffDisarmsAndCloses() throws IOException {
+		AlarmeSonne a = ouvre(1, 1, 0);
 		action(a, R.string.annule_alarme).performClick();
 
 		assertEquals("non", pref.getString("AlarmeMonTraitementLite", null));
 		assertTrue(alarmes.getScheduledAlarms().isEmpty());
 		assertEquals(a.getString(R.string.alarme_desactivee), ShadowToast.getTextOfLatestToast());
+		arreteEtFerme(a);
 	}
 }
