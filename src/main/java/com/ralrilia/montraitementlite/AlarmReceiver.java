@@ -35,7 +35,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			context.startActivity(alarmIntent);				
 		}
 		catch(Exception e){
-			Toast.makeText(context, "Erreur.", Toast.LENGTH_SHORT).show();;
+			Toast.makeText(context, "Erreur.", Toast.LENGTH_SHORT).show();
 			e.printStackTrace();
 		}
 		

@@ -79,12 +79,10 @@ public class AlarmeSonne extends Activity{
 		a_index = this.index;
 		this.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
-		Calendar.getInstance();
-
 		alarmeBox = new Dialog(this);
 		alarmeBox.dismiss();
 		alarmeBox.setContentView(R.layout.dialog_alarme);
-		alarmeBox.setTitle(getResources().getString(R.string.titre_alarme_box).toString());
+		alarmeBox.setTitle(getResources().getString(R.string.titre_alarme_box));
 		alarmeBox.getWindow().addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD| WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON);
 
 		WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
@@ -104,12 +102,12 @@ public class AlarmeSonne extends Activity{
 		param1.width = 0;
 		charger_traitement(jour);
 
-		alarmeBox.setTitle(getResources().getString(R.string.titre_alarme_box).toString()+" "+Heures[index].getHeure());
+		alarmeBox.setTitle(getResources().getString(R.string.titre_alarme_box)+" "+Heures[index].getHeure());
 		TableRow[] row = new TableRow[NB_MEDIC+5];
 		TextView[] col1 = new TextView[NB_MEDIC+5];
 		TextView[] col2 = new TextView[NB_MEDIC+5];
 		TextView[] col3 = new TextView[NB_MEDIC+5];
-		TableLayout layout = (TableLayout)alarmeBox.findViewById(R.id.layout_dialog);
+		TableLayout layout = alarmeBox.findViewById(R.id.layout_dialog);
 		View ligne = new View(this);
 		ligne.setBackgroundColor(getResources().getColor(R.color.ligne_transp));
 		layout.addView(ligne,ViewGroup.LayoutParams.MATCH_PARENT,20);
@@ -174,8 +172,7 @@ public class AlarmeSonne extends Activity{
 		col1[NB_MEDIC].setBackgroundResource(R.drawable.button_enabled);
 		col1[NB_MEDIC].setTextSize(20);
 		col2[NB_MEDIC] = new TextView(this);
-		String ala = new String();
-		ala = sdf2.format(prochaine_alarme.getTime());
+		String ala = sdf2.format(prochaine_alarme.getTime());
 		col1[NB_MEDIC].setText(getResources().getString(R.string.prochaine_alarme)+ala);
 		col1[NB_MEDIC].setGravity(Gravity.CENTER_HORIZONTAL|Gravity.CENTER);
 		col1[NB_MEDIC].setBackgroundResource(R.drawable.encadrement_touslesjour);
@@ -339,7 +336,7 @@ public class AlarmeSonne extends Activity{
 		if(requestCode == reqAudio)
 		{
 			if (resultCode == RESULT_OK){				
-				uri = (Uri)	data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
+				uri = data.getParcelableExtra(RingtoneManager.EXTRA_RINGTONE_PICKED_URI);
 				if(uri!=null)
 					preferences.edit().putString("RingtoneMonTraitement", uri.toString()).commit();
 			}
@@ -459,10 +456,10 @@ public class AlarmeSonne extends Activity{
 
 			for(i=0; i<this.NB_MEDIC; i++){
 				temp=fichier.read();
-				String temp2= new String();
+				String temp2= "";
 				for(int j=0;j<temp;j++)
 					temp2 = temp2+(char)fichier.read();
-				this.medicaments[i] = temp2.toString();
+				this.medicaments[i] = temp2;
 			}
 
 			for(int j =0; j<NB_MEDIC; j++){
