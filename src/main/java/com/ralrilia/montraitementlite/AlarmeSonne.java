@@ -441,7 +441,7 @@ public class AlarmeSonne extends Activity{
 
 	public void charger_traitement(int day) {
 
-		int i,temp;
+		int i,longueur;
 		String nom = nom_Traitement+day+".dat";
 
 		try {
@@ -455,11 +455,11 @@ public class AlarmeSonne extends Activity{
 			}
 
 			for(i=0; i<this.NB_MEDIC; i++){
-				temp=fichier.read();
-				String temp2= "";
-				for(int j=0;j<temp;j++)
-					temp2 = temp2+(char)fichier.read();
-				this.medicaments[i] = temp2;
+				longueur=fichier.read();
+				String nom_medic= "";
+				for(int j=0;j<longueur;j++)
+					nom_medic = nom_medic+(char)fichier.read();
+				this.medicaments[i] = nom_medic;
 			}
 
 			for(int j =0; j<NB_MEDIC; j++){
@@ -502,8 +502,8 @@ public class AlarmeSonne extends Activity{
 	public void actions_Alarme(){
 
 		if(pat_al[0]==1){
-			Uri temp = Uri.parse(preferences.getString("RingtoneMonTraitement", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()));
-			playSound(temp);
+			Uri sonnerie = Uri.parse(preferences.getString("RingtoneMonTraitement", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()));
+			playSound(sonnerie);
 		}
 
 

@@ -2,7 +2,7 @@ package com.ralrilia.montraitementlite;
 
 class HeurePrise
 {
-		private String heures;
+		private String heure;
 		private boolean alarme;
 		private int num_sel;
 		private boolean actif;
@@ -14,7 +14,7 @@ class HeurePrise
 		
 	public void setHeure(String heure)
 		{
-			heures=heure;
+			this.heure=heure;
 		}
 		
 	public void setAlarme(boolean alarm)
@@ -31,7 +31,7 @@ class HeurePrise
 		{
 			super();
 			num_sel=numsel;
-			heures=heure;
+			this.heure=heure;
 			alarme=alarm;
 			this.actif=actif;
 		}
@@ -42,7 +42,7 @@ class HeurePrise
 		
 	public String getHeure() 
 		{
-			return heures;
+			return heure;
 		}
 	
 	public Boolean getAlarme() 
