@@ -84,7 +84,7 @@ class Alarme {
 		alarme = (Calendar) refTime.clone();
 		
 		//calcul du jour de la semaine
-		jour = refTime.get(Calendar.DAY_OF_WEEK)-2;
+		jour = refTime.get(Calendar.DAY_OF_WEEK)-Calendar.MONDAY;
 		if(jour==-1) jour=6;
 		
 		// calcul du nombre d'heures totales
